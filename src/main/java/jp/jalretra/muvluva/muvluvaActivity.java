@@ -1,0 +1,675 @@
+package jp.jalretra.muvluva;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.OrientationEventListener;
+
+import com.google.android.gms.auth.api.identity.AuthorizationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.api.services.drive.Drive;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import jp.co.lorretor.fzgui.GuiExternalAPI;
+
+import np.dcc.protect.EntryPoint;
+
+///////////////////////////////////////////
+//　スマッシュネイティブアクティビティクラス
+//
+public class muvluvaActivity extends Activity {
+
+    static {
+        // Loaded when the class initializes, before any native method runs; every lifecycle
+        // callback here is native, so nothing works without this library.
+        EntryPoint.stub(8);
+        System.loadLibrary("native-activity");
+    }
+
+    /**
+     * Relative path "/Android/obb/" built with the platform separator; a storage root has to be
+     * put in front of it.
+     */
+    @SuppressLint("SdCardPath")
+    public final static String EXP_PATH = File.separator + "Android" + File.separator + "obb" + File.separator;
+
+    // ここにAndroidアプリの名称を入れて下さい。
+    private static final String appid = "jp.jalretra.muvluva";
+
+    /**
+     * Path relative to external storage, ending in the package's own data folder.
+     */
+    private static final String sdcardpath = "/Android/data/jp.jalretra.muvluva/";
+
+    private static final int ThisVersionNum = 0;
+
+    private static final String appflyer_devkey = "";
+    private static final String appsflyerTestModeKey = "appsflyertestmodekey";
+
+    // ＜SharedPreferences のキー＞
+    private static final String achievementStatusKey = "googleplayachievementkey";
+    /**
+     * These strings are SharedPreferences keys; renaming one orphans every value already saved
+     * under the old name.
+     */
+    private static final String leaderboardStatusKey = "googleplayleaderboardkey";
+    private static final String leaderboardValueKey = "googleplayleaderboardval";
+    private static final String connectionStatusKey = "googleconnection";
+    private static final String googlePlayerKey = "googleplayer";
+
+    ///////////////////////
+    // activityのrequest code
+    // ＜請求元　活性化依頼コード＞
+    private static final int REQUEST_GALLERY = 1001;
+    /**
+     * ShowAchievementsRunnable, ShowLeaderboardRunnable and CredentialResultCallback repeat 1003,
+     * 1004 and 1006 as literals, so changing a value here means changing it there too.
+     */
+    private static final int REQUEST_GOOGLE_SIGNIN = 1002;
+    private static final int REQUEST_GOOGLE_ACHIEVEMENT = 1003;
+    private static final int REQUEST_GOOGLE_LEADERBOARD = 1004;
+    private static final int REQUEST_GOOGLE_SIGNIN_GAME_ONLY = 1005;
+    private static final int REQUEST_AUTHORIZE = 1006;
+
+    ////////////////////////////////////////////////////////////////////
+    // ＜ネイティブアプリ　エラーコード＞
+    private static final int ERR_GOOGLE_SIGNIN_ERROR = -11323;
+    /**
+     * All error codes are negative, so they never collide with the 1 and 0 that callers read as
+     * success or no error.
+     */
+    private static final int ERR_GOOGLE_SIGNOUT_ERROR = -11324;
+    private static final int ERR_GOOGLE_FILELIST_ERROR = -11325;
+    private static final int ERR_GOOGLE_FILE_NOT_FOUND = -11326;
+    private static final int ERR_GOOGLE_FILE_READ_ERROR = -11327;
+    private static final int ERR_GOOGLE_FILE_CREATE_ERROR = -11328;
+    private static final int ERR_GOOGLE_FILE_UPDATE_ERROR = -11329;
+    private static final int ERR_GOOGLE_SIGNIN_CANCELED = -11330;
+    private static final int ERR_GOOGLE_SIGNIN_UNKNOWN = -11331;
+    private static final int ERR_GOOGLE_CANNOT_GET_PLAYERID = -11332;
+
+    /**
+     * The asset pack codes are copied as literals into AssetPackStatesCompleteListener; keep the
+     * two lists identical.
+     */
+    private static final int ERR_ASSETPACK_GOOGLE_PLAY_STORE_ERROR = -11336;
+    private static final int ERR_ASSETPACK_ACCESS_DENIED = -11337;
+    private static final int ERR_ASSETPACK_API_NOT_AVAILABLE = -11338;
+    private static final int ERR_ASSETPACK_API_NOT_OWNED = -11339;
+    private static final int ERR_ASSETPACK_API_UNAVAILABLE = -11340;
+    private static final int ERR_ASSETPACK_DOWNLOAD_NOT_FOUND = -11341;
+    private static final int ERR_ASSETPACK_INSUFFICIENT_STORAGE = -11342;
+    private static final int ERR_ASSETPACK_INVALID_REQUEST = -11343;
+    private static final int ERR_ASSETPACK_INTERNAL_ERROR = -11344;
+    private static final int ERR_ASSETPACK_NETWORK_ERROR = -11345;
+    private static final int ERR_ASSETPACK_NETWORK_UNRESTRICTED = -11346;
+    private static final int ERR_ASSETPACK_PACK_UNAVAILABLE = -11347;
+    private static final int ERR_ASSETPACK_PLAY_STORE_NOT_FOUND = -11348;
+    private static final int ERR_ASSETPACK_UPDATE_STATE_FAILED = -11351;
+    private static final int ERR_ASSETPACK_UPDATE_STATE_UNKNOWN = -11352;
+    private static final int ERR_ASSETPACK_UPDATE_OS_EXCEPTION = -11353;
+
+    // ＜ネイティブアプリ　runtimeエラーコード＞
+    private static final int ERR_GOOGLE_GET_CREDENTIAL_ERROR = -11355;
+    /**
+     * Written to googleResult by CredentialResultCallback when getting the credential fails
+     * (-11355) or authorization fails (-11356).
+     */
+    private static final int ERR_GOOGLE_IDENTITY_AUTH_CLIENT_ERROR = -11356;
+
+    /////////////////////////////////////////////////////////////////
+    // ＜ゲーム機器の画面回転状態＞
+    private static final int OrientationPortrait = 0;
+    /**
+     * Rotation states run 0 to 3; defaultorientation (-1) lies outside that range.
+     */
+    private static final int OrientationPortraitUpsideDown = 1;
+    private static final int OrientationLandscapeLeft = 2;
+    private static final int OrientationLandscapeRight = 3;
+
+    private static final int defaultorientation = -1;
+    private static int rotateMode;
+
+    private OrientationEventListener orientationListener_;
+
+    // ＜リクエストコード＞
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 0x46490000;
+    /**
+     * Permission request codes sit far above the 1001–1006 activity request codes, so the two sets
+     * cannot be confused.
+     */
+    private static final int READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 0x46490001;
+
+    // ＜外部インスタンス＞
+    public static muvluvaActivity activity;
+
+    // ＜エントリ＞
+    VulkanView view;
+    static muvluvaActivity activityInstance;
+
+    // ＜フラグ＞
+    boolean pressed = false;
+    /**
+     * Written by PressDisplayTimer: displayed becomes true on each tick, and both flags are
+     * cleared when the timer finishes.
+     */
+    boolean displayed = false;
+    private boolean adjustinitialized = false;
+    private CountDownTimer keyEventTimer;
+
+    /**
+     * Set through setActivityRequestCode just before each startActivityForResult call in the
+     * runnables.
+     */
+    private int activityRequestCode_ = 0;
+    private boolean backKeyEnable_ = true;
+
+    // ＜フルスクリーン＞
+    boolean isFullScreenDecided_ = false;
+    boolean isFullScreenEnabled_ = false;
+
+    private GuiExternalAPI guiexternalapi_ = null;
+
+    private boolean multiwindowmode_ = false;
+
+    private boolean cameraPermissionRequested = false;
+
+    private static boolean verboselog = false;
+
+    private static final boolean useobb = true;
+
+    private static final String notificationKey = "notification";
+    private static final String notificationSaveKey = "notificationsv";
+    private static final String permissionCheckKey = "permissioncheck";
+
+
+    private static int obbfilecount = 1;
+
+    /**
+     * Each name starts with a separator so it can be appended straight onto a directory path.
+     */
+    private static String[] obbfilelist = new String[]{"/pack00d.bin", "/pack00m.bin", "/pack01d.bin", "/pack01m.bin",
+            "/smash_dont_delete.bin", ""};
+
+    private static char[] srckeys = "SRCKEY_PLACEHOLDER".toCharArray();
+
+
+    private String[] titles = null;
+    private String[] bodies = null;
+    private String[] soundpaths = null;
+    private int[] durations = null;
+
+    /**
+     * A Set, so a uid added twice is stored only once.
+     */
+    private Set<String> uidlist = new HashSet<>();
+
+
+    private static boolean assetpackmanger_getpackstate_called = false;
+
+    private static final int assetpackmaxcount = 50;
+    /**
+     * The length must stay equal to assetpackmaxcount; a pack index of 50 or more throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private static boolean[] dlpackstartflags = new boolean[50];
+    private static int[] assetfilesizelist = null;
+    /**
+     * UpdateAssetPackStatusRunnable sets this to 2 only when updateAssetPackStatus_l returns
+     * without throwing.
+     */
+    static int assetpackupdatestatus = 0;
+    private static AssetPackManager assetpackmanagerInstance;
+
+    private static Application me;
+
+    /**
+     * Shared result slot for the asynchronous Google calls. They write 1 on success and one of the
+     * negative ERR_GOOGLE codes on failure.
+     */
+    static int googleResult = 0;
+
+    /**
+     * Created on first use by GoogleSignInCheckRunnable; GoogleSignOutCheckRunnable calls it
+     * without a null check, so the sign-in check has to run first.
+     */
+    static GamesSignInClient googlesigninclient = null;
+
+    private native void Start();
+
+    private native void sendBroadcastActivation(boolean activated);
+
+    // ＜マナーモード　おまもり＞
+    private static boolean isMannerMode_ = true;
+
+    public static native boolean isMannerMode();
+
+    IntentFilter filter;
+    EventReceiver receiver;
+
+    public class EventReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The intent must carry an action, because equals is called on it and a null action
+            // throws. Only ringer mode changes trigger an update.
+            if (intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
+                addLog("*** onReceive()");
+                updateMannerMode();
+            }
+        }
+    }
+
+    public static native void getDisplayCutout();
+
+    public static native boolean isNotSupported();
+
+    public native void showApplicationSettingDiaglog();
+
+    // allows functions outside activity class could use it.
+    public static native void showApplicationSettingDiaglog_l();
+
+    public static native void startImageGalleryStatic();
+
+    public native void startImageGallery();
+
+    protected native boolean onActivityResultImageGallery(int requestCode, int resultCode, Intent data);
+
+    public static native void noticeException_l(String log, Exception e);
+
+    public static native void noticeException_l(String log, String message);
+
+    private native boolean selectImageFile(String title, int requestCode);
+
+    public native void onCloseImageGallery(int start, String path, int length);
+
+    // allows functions outside activity class could use it.
+    public static native void openWebUrl(String str);
+
+    public static native void openWebUrl_l(final String str);
+
+    private static native String decodeClientId(final String src);
+
+    private static final String voosh6shaiNoid_ = "cpHVUb2gE8Bu3hAis2goFeYkXaHxZWj5eYrrGsVKitABC5CsshODq4FLmjhnUILqKGxzTh1mQ/bGuEFWVxV0IRZKniUJYMRhukD2wzFjCuI=";
+
+    private native void onActivityResultGoogleSignIn(int requestCode, int resultCode, Intent data);
+
+    /**
+     * Google Drive REST API, Data Connector, これらにアクセスするためのオブジェクト
+     */
+    private static Drive driveservice = null;
+
+    public static native void doSignInGoogle();
+
+    public static native int getGoogleConnectionStatus();
+
+    public static native void setGoogleConnectionStatus(int status);
+
+    static native void initializeGoogleDrive(AuthorizationResult authorizationResult);
+
+    public static native int getGoogleResult();
+
+    /**
+     * Set by CredentialResultCallback from the ID token credential before Drive authorization is
+     * requested, so it stays set even if authorization later fails.
+     */
+    static String googleaccountid = null;
+
+    @Override
+    public native void onRequestPermissionsResult(
+            int requestCode,
+            String permissions[],
+            int[] grantResults);
+
+    public static native void doSignInGoogleForAppFolder();
+
+    public static native void doSignOutGoogleForAppFolder();
+
+    public static native void doSignOutGoogle();
+
+    public static native int writeToGoogleDriveAppFolder(String fileName, String content);
+
+    public static native int readFromGoogleDriveAppFolder(String fileName, String content);
+
+    public static native int getListGoogleDriveAppFolder(String fileName);
+
+    private static List<com.google.api.services.drive.model.File> filelist = new ArrayList<>();
+
+    public native void setDeviceOrientation(int orientation_platform);
+
+    public native Display getDefaultDisplay();
+
+    public native int getDeviceOrientation();
+
+    public native void refreshOrientation();
+
+    public native void onSetVulkanView(VulkanView v);
+
+    public static native void terminateApp();
+
+    public static native void dumpRegisteredLocalNotification();
+
+    public static native void clearLocalNotificationAll();
+
+    public static native void setDisplayCutout(float x1, float y1, float x2, float y2);
+
+    public static native int getStorageBlockSize(String path);
+
+    public static native int getStorageFreeBlock(String path);
+
+    public static native String getSystemInfoString();
+
+    public static native void setLocalNotification(final int index, final long timer, final int tag, final int isrepeat);
+
+    public static native void setLocalNotificationData(final int index, final int tag, final String title, final String body, final String soundPath, final int badgeValue);
+
+    private native void checkPermissionAvailable(final String permission);
+
+    public native void onRestoreMainActivity();
+
+    public native void setHwInfo(String deviceplatform, String cpuname, String glinfo, String extensions);
+
+    public static native int getCurrentLanguage();
+
+    private static native String getCPU_ABI_Legacy();
+
+    public native void setAndroidUseTmpDir();
+
+    public static native String getSaveFilePath(Context me);
+
+    private static native SharedPreferences getPref(Context context);
+
+    public native void setWorkDir(String path);
+
+    public native void suspend();
+
+    public native void resume();
+
+    public native void updateMannerMode();
+
+    public static native boolean isHeadSetPlug();
+
+    public static native void setAppVersionString(final String str);
+
+    public native void setAndroidId(String id);
+
+    public static native int isSupportedPlatform();
+
+    public static native void setDeviceAttitude(float a, float b, float c);
+
+    public static native byte[] getCurrentPlayerId();
+
+    private native void setRingerReceiver();
+
+    private native void unsetRingerReceiver();
+
+    private static native void writePackMd5Info(String szInfo);
+
+    private static native String readPackMd5Info();
+
+    private static native String getObbDirectory_l();
+
+    public static native byte[] getAssetPackMd5();
+
+    private static native String getPackMd5InfoPath();
+
+    private native void copyAppData(int index, String mode, boolean finish);
+
+    private static native String getPackMd5();
+
+    private native boolean isObbFileInstalled();
+
+    public static native void setObbDirName(String str);
+
+    public static native void setObbExtractProgress(int index, int progressMax, int progressCurrent, int progressPer);
+
+    public static native void setObbProgress2(int index, int status, int current, int total, int per);
+
+    public static native void setObbState(int state);
+
+    private static native void initAssetPackManager();
+
+    public static native void removeAssetPacks();
+
+    public static native void installAssetPacksAtInstallTime();
+
+    public static native void installAssetPacks();
+
+    public static native void startDownloaderStatic(int index);
+
+    // instance method
+    public native void startDownloader();
+
+    public static native int updateAssetPackStatus(int index);
+
+    public static native void startDownloadAssetPack(int index);
+
+    public static native void startDownloadAssetPack_l(int index);
+
+    public static native void cancelDownloadAssetPack(int index);
+
+    public static native void cancelDownloadAssetPack_l(int index);
+
+    public static native void updateAssetPackStatus_l(int index);
+
+    public static native AssetPackManager getAssetPackManager();
+
+    public static native String getAssetPackName_l(int index);
+
+    public static native int getObbVersionNum();
+
+    public static native void getLeaderBoardScoreRequest(final String key);
+
+    public static native void onGetLeaderBoardScoreRequestResult(final int result, final int value);
+
+    public static native void openWebBrowser(String str);
+
+    public static native int getVersionNumByPackage();
+
+    private static native int getAppsFlyerTestMode();
+
+    private static native void setAppsFlyerTestMode(int result);
+
+    private static native int getLeaderBoardStatus(final String key);
+
+    static native void setLeaderBoardStatus(final String key, final int status);
+
+    private static native void setLeaderBoardValue(final String key, final int value);
+
+    private static native int getLeaderBoardValue(final String key);
+
+    public static native int updateLeaderBoardStatus(final String key);
+
+    public static native void resetLeaderBoardStatus(final String key);
+
+    public static native int setLeaderBoardScore(final String key, final int score);
+
+    public static native int showLeaderBoardScore(final String key);
+
+
+    // global method
+    public static native int getJestureMode();
+
+    // global method
+    public static native void setBackGround();
+
+    public static native void setClipboardString(final String instr);
+
+    public static native void setClipboardString_l(final String instr);
+
+    private static native int getAchievementStatus(final String key);
+
+    static native void setAchievementStatus(final String key, final int status);
+
+    public static native int unlockAchievement(final String key);
+
+    public static native void unlockAchievementStatus(final String key);
+
+    public static native int updateAchievementStatus(final String key);
+
+    public static native int showAchievement(final String key);
+
+    private native boolean checkRequestCamera();
+
+    public static native void setMultiwindowDiactiveRun(boolean flag);
+
+    private static native boolean isInstalledFromGooglePlayOrAmazon();
+
+    public static native String getCpuName_l();
+
+    public static native int getDPI();
+
+    public static native int copyFile(String srcFilePath, String dstFilePath);
+
+    public static native int copyDir(String srcDirPath, String dstDirPath);
+
+    public static native void addLogBoot(String message);
+
+    public static native void addLog_l(String message);
+
+    public static native void addLog(String message);
+
+    public static native void addError(String message);
+
+    public static native void addNotificationSignalUid(String message);
+
+    public static native void setResolutionMode(int mode);
+
+    public static native void setResolutionLock(int checked);
+
+    public static native void setSDKVersion(int version);
+
+    public static native void setEnableSleep(boolean enabled);
+
+    public native void setMannerMode(int soundmode);
+
+    public native void setAndroidReleaseMode(int androidReleaseMode);
+
+    public native void setAndroidSdcardDirectory(String sdcarddir);
+
+    public static native void setKeyAction(int action, int keycode, int metastate);
+
+    public static native void setKeyInputChar(int inputchar);
+
+    public static native int getInstallStatus();
+
+    public static native int supportLegacyBackKey();
+
+    public static native int getObbProgressStatus(int index);
+
+    public static native File getTransferedAssetFile(int index, boolean trailer);
+
+    public static native int checkNotificationEnabled();
+
+    public native boolean isMultiWindowEnableRun();
+
+    public native void setActivityRequestCode(int requestCode);
+
+    private native boolean isFullScreenEnabled();
+
+    final native void setFullScreen();
+
+    private static boolean googleplayamazoninstallfake = false;
+    private static boolean created_ = false;
+
+    private static boolean multiwindowenablerun_ = false;
+
+    private HeadSetPlugReceiver headSetPlugReceiver;
+
+    /**
+     * Keeps isHeadSetPlug_ in step with headset plug events and with audio becoming noisy.
+     */
+    private class HeadSetPlugReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(AudioManager.ACTION_HEADSET_PLUG)) {
+                // An intent without the extra yields -1, which leaves the flag as it was.
+                int plugState = intent.getIntExtra("state", -1);
+                if (plugState == 0) {
+                    isHeadSetPlug_ = false;
+                    addLog("*** [ACTION_HEADSET_PLUG] isHeadSetPlug_=false");
+                } else if (plugState > 0) {
+                    isHeadSetPlug_ = true;
+                    addLog("*** [ACTION_HEADSET_PLUG] isHeadSetPlug_=true");
+                }
+            } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+                // Becoming noisy means output has left the headset, so the flag is cleared without
+                // reading any extra.
+                isHeadSetPlug_ = false;
+                addLog("*** [ACTION_AUDIO_BECOMING_NOISY] isHeadSetPlug_=false");
+            }
+        }
+    }
+
+    // ＜ヘッドセット　おまもり＞
+    private static boolean isHeadSetPlug_ = false;
+
+    @SuppressLint("FinalizeCalledByUser")
+    @Override
+    public native void destroy();
+
+    @Override
+    public native void onCreate(Bundle savedInstanceState);
+
+    @Override
+    public native void onStart();
+
+    @Override
+    public native void onRestart();
+
+    @Override
+    public native void onResume();
+
+    @Override
+    public native void onPause();
+
+    @Override
+    public native void onStop();
+
+    @Override
+    protected native void onDestroy();
+
+    @Override
+    public native void onSaveInstanceState(Bundle outState);
+
+    @Override
+    public native void onNewIntent(Intent intent);
+
+    @Override
+    public native void onConfigurationChanged(Configuration newConfig);
+
+    @Override
+    public native void onMultiWindowModeChanged(boolean isInMultiWindowMode);
+
+    @Override
+    public native boolean dispatchKeyEvent(KeyEvent event);
+
+    public static native void resetAchievementStatus(final String key);
+
+    public native void onPostDraw();
+
+    public native void onPreDraw();
+
+    @Override
+    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    private native boolean restoreInstance(Bundle savedInstanceState);
+
+}
