@@ -360,15 +360,16 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         addLog(context, "AlarmReceiver onReceive\n");
+        noticeOne(context, intent, true);
     }
 
     /**
-     * Epoch milliseconds times 1000, e.g. 1,500 ms gives 1,500,000. commitLocalNotificationOne
-     * compares this against saved times.
+     * Epoch milliseconds, the unit of the saved times that commitLocalNotificationOne compares
+     * this against.
      */
     public static long getNowUTCmsec() {
         Instant now = Instant.now();
-        long value = now.toEpochMilli() * 1000;
+        long value = now.toEpochMilli();
         return value;
     }
 

@@ -4,30 +4,49 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
+import android.view.View;
+
+import androidx.credentials.CredentialManager;
+import androidx.credentials.GetCredentialRequest;
 
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
+import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import jp.co.lorretor.fzgui.GuiExternalAPI;
+import jp.co.lorretor.fzgui.GuiManager;
 
 import np.dcc.protect.EntryPoint;
 
@@ -254,12 +273,20 @@ public class muvluvaActivity extends Activity {
 
     private native void Start();
 
-    private native void sendBroadcastActivation(boolean activated);
+    private void sendBroadcastActivation(boolean activated) {
+        // Tells AlarmReceiver whether the app is in front; nothing is posted while it is.
+        Intent intent = new Intent(this, AlarmReceiver.class);
+        intent.putExtra(AlarmReceiver.ID_COM, AlarmReceiver.COMMAND_NONE);
+        intent.putExtra(AlarmReceiver.ID_ACTIVATE, activated ? 1 : 0);
+        sendBroadcast(intent);
+    }
 
     // ＜マナーモード　おまもり＞
     private static boolean isMannerMode_ = true;
 
-    public static native boolean isMannerMode();
+    public static boolean isMannerMode() {
+        return isMannerMode_;
+    }
 
     IntentFilter filter;
     EventReceiver receiver;
@@ -278,7 +305,10 @@ public class muvluvaActivity extends Activity {
 
     public static native void getDisplayCutout();
 
-    public static native boolean isNotSupported();
+    public static boolean isNotSupported() {
+        // A device with no 64-bit ABI cannot run the engine.
+        return Build.SUPPORTED_64_BIT_ABIS.length == 0;
+    }
 
     public native void showApplicationSettingDiaglog();
 
@@ -291,18 +321,26 @@ public class muvluvaActivity extends Activity {
 
     protected native boolean onActivityResultImageGallery(int requestCode, int resultCode, Intent data);
 
-    public static native void noticeException_l(String log, Exception e);
+    public static void noticeException_l(String log, Exception e) {
+        Log.e("smash", log, e);
+    }
 
-    public static native void noticeException_l(String log, String message);
+    public static void noticeException_l(String log, String message) {
+        Log.e("smash", log + " : " + message);
+    }
 
     private native boolean selectImageFile(String title, int requestCode);
 
     public native void onCloseImageGallery(int start, String path, int length);
 
     // allows functions outside activity class could use it.
-    public static native void openWebUrl(String str);
+    public static void openWebUrl(String str) {
+        activity.runOnUiThread(new OpenWebUrlRunnable(str));
+    }
 
-    public static native void openWebUrl_l(final String str);
+    public static void openWebUrl_l(final String str) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+    }
 
     private static native String decodeClientId(final String src);
 
@@ -315,15 +353,31 @@ public class muvluvaActivity extends Activity {
      */
     private static Drive driveservice = null;
 
-    public static native void doSignInGoogle();
+    public static void doSignInGoogle() {
+        googleResult = 0;
+        activity.runOnUiThread(new GoogleSignInCheckRunnable());
+    }
 
-    public static native int getGoogleConnectionStatus();
+    public static int getGoogleConnectionStatus() {
+        return getPref(activity).getInt(connectionStatusKey, 0);
+    }
 
-    public static native void setGoogleConnectionStatus(int status);
+    public static void setGoogleConnectionStatus(int status) {
+        getPref(activity).edit().putInt(connectionStatusKey, status).commit();
+    }
 
-    static native void initializeGoogleDrive(AuthorizationResult authorizationResult);
+    static void initializeGoogleDrive(AuthorizationResult authorizationResult) {
+        // Every Drive request carries the access token that the authorization granted.
+        final String accessToken = authorizationResult.getAccessToken();
+        driveservice = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+                request -> request.getHeaders().setAuthorization("Bearer " + accessToken))
+                .setApplicationName(appid)
+                .build();
+    }
 
-    public static native int getGoogleResult();
+    public static int getGoogleResult() {
+        return googleResult;
+    }
 
     /**
      * Set by CredentialResultCallback from the ID token credential before Drive authorization is
@@ -332,16 +386,33 @@ public class muvluvaActivity extends Activity {
     static String googleaccountid = null;
 
     @Override
-    public native void onRequestPermissionsResult(
+    public void onRequestPermissionsResult(
             int requestCode,
             String permissions[],
-            int[] grantResults);
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
-    public static native void doSignInGoogleForAppFolder();
+    public static void doSignInGoogleForAppFolder() {
+        googleResult = 0;
+        String webClientId = decodeClientId(voosh6shaiNoid_);
+        GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
+                .setServerClientId(webClientId)
+                .build();
+        GetCredentialRequest request = new GetCredentialRequest.Builder()
+                .addCredentialOption(googleIdOption)
+                .build();
+        CredentialManager.create(activity).getCredentialAsync(activity, request, null,
+                activity.getMainExecutor(), new CredentialResultCallback(webClientId));
+    }
 
     public static native void doSignOutGoogleForAppFolder();
 
-    public static native void doSignOutGoogle();
+    public static void doSignOutGoogle() {
+        setGoogleConnectionStatus(0);
+        googleResult = 0;
+        activity.runOnUiThread(new GoogleSignOutCheckRunnable());
+    }
 
     public static native int writeToGoogleDriveAppFolder(String fileName, String content);
 
@@ -357,7 +428,27 @@ public class muvluvaActivity extends Activity {
 
     public native int getDeviceOrientation();
 
-    public native void refreshOrientation();
+    public void refreshOrientation() {
+        int mode;
+        switch (getWindowManager().getDefaultDisplay().getRotation()) {
+            case Surface.ROTATION_90:
+                mode = OrientationLandscapeLeft;
+                break;
+            case Surface.ROTATION_180:
+                mode = OrientationPortraitUpsideDown;
+                break;
+            case Surface.ROTATION_270:
+                mode = OrientationLandscapeRight;
+                break;
+            default:
+                mode = OrientationPortrait;
+                break;
+        }
+        if (mode != rotateMode) {
+            rotateMode = mode;
+            setDeviceOrientation(mode);
+        }
+    }
 
     public native void onSetVulkanView(VulkanView v);
 
@@ -365,7 +456,11 @@ public class muvluvaActivity extends Activity {
 
     public static native void dumpRegisteredLocalNotification();
 
-    public static native void clearLocalNotificationAll();
+    public static void clearLocalNotificationAll() {
+        AlarmReceiver.clearLocalNotificationAll(activity, getPref(activity).getStringSet(notificationSaveKey, null));
+        activity.uidlist.clear();
+        getPref(activity).edit().remove(notificationSaveKey).commit();
+    }
 
     public static native void setDisplayCutout(float x1, float y1, float x2, float y2);
 
@@ -375,9 +470,45 @@ public class muvluvaActivity extends Activity {
 
     public static native String getSystemInfoString();
 
-    public static native void setLocalNotification(final int index, final long timer, final int tag, final int isrepeat);
+    public static void setLocalNotification(final int index, final long timer, final int tag, final int isrepeat) {
+        // Saves the first index items of the sequence for uid tag, in the keys that
+        // AlarmReceiver.commitLocalNotificationOne reads, then schedules it.
+        muvluvaActivity a = activity;
+        synchronized (AlarmReceiver.class) {
+            String key = notificationSaveKey + tag;
+            SharedPreferences.Editor editor = AlarmReceiver.getPref(a).edit();
+            editor.putInt(key, 1);
+            editor.putLong(key + "_time", timer);
+            editor.putInt(key + "_week", isrepeat);
+            editor.putInt(key + "_" + AlarmReceiver.ID_DATACOUNT, index);
+            for (int i = 0; i < index; ++i) {
+                editor.putString(key + AlarmReceiver.ID_TITLE + i, a.titles[i]);
+                editor.putString(key + AlarmReceiver.ID_BODY + i, a.bodies[i]);
+                editor.putString(key + "sound" + i, a.soundpaths[i]);
+                editor.putInt(key + AlarmReceiver.ID_DURATION + i, a.durations[i]);
+            }
+            editor.commit();
+            a.uidlist.add(Integer.toString(tag));
+            getPref(a).edit().putStringSet(notificationSaveKey, new HashSet<>(a.uidlist)).commit();
+        }
+        AlarmReceiver.commitLocalNotificationOne(a, tag, true);
+    }
 
-    public static native void setLocalNotificationData(final int index, final int tag, final String title, final String body, final String soundPath, final int badgeValue);
+    public static void setLocalNotificationData(final int index, final int tag, final String title, final String body, final String soundPath, final int badgeValue) {
+        // Keeps item index of the sequence being built; badgeValue is the item's duration in ms.
+        muvluvaActivity a = activity;
+        if (a.titles == null || a.titles.length <= index) {
+            int n = index + 1;
+            a.titles = a.titles == null ? new String[n] : Arrays.copyOf(a.titles, n);
+            a.bodies = a.bodies == null ? new String[n] : Arrays.copyOf(a.bodies, n);
+            a.soundpaths = a.soundpaths == null ? new String[n] : Arrays.copyOf(a.soundpaths, n);
+            a.durations = a.durations == null ? new int[n] : Arrays.copyOf(a.durations, n);
+        }
+        a.titles[index] = title;
+        a.bodies[index] = body;
+        a.soundpaths[index] = soundPath;
+        a.durations[index] = badgeValue;
+    }
 
     private native void checkPermissionAvailable(final String permission);
 
@@ -393,7 +524,9 @@ public class muvluvaActivity extends Activity {
 
     public static native String getSaveFilePath(Context me);
 
-    private static native SharedPreferences getPref(Context context);
+    private static SharedPreferences getPref(Context context) {
+        return context.getSharedPreferences(appid, Context.MODE_PRIVATE);
+    }
 
     public native void setWorkDir(String path);
 
@@ -401,9 +534,14 @@ public class muvluvaActivity extends Activity {
 
     public native void resume();
 
-    public native void updateMannerMode();
+    public void updateMannerMode() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        isMannerMode_ = audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
 
-    public static native boolean isHeadSetPlug();
+    public static boolean isHeadSetPlug() {
+        return isHeadSetPlug_;
+    }
 
     public static native void setAppVersionString(final String str);
 
@@ -415,9 +553,19 @@ public class muvluvaActivity extends Activity {
 
     public static native byte[] getCurrentPlayerId();
 
-    private native void setRingerReceiver();
+    private void setRingerReceiver() {
+        filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        receiver = new EventReceiver();
+        registerReceiver(receiver, filter);
+        updateMannerMode();
+    }
 
-    private native void unsetRingerReceiver();
+    private void unsetRingerReceiver() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
 
     private static native void writePackMd5Info(String szInfo);
 
@@ -443,7 +591,10 @@ public class muvluvaActivity extends Activity {
 
     public static native void setObbState(int state);
 
-    private static native void initAssetPackManager();
+    private static void initAssetPackManager() {
+        assetpackmanagerInstance = AssetPackManagerFactory.getInstance(activity.getApplicationContext());
+        assetpackmanagerInstance.registerListener(new AssetPackStateListener(activity));
+    }
 
     public static native void removeAssetPacks();
 
@@ -456,25 +607,47 @@ public class muvluvaActivity extends Activity {
     // instance method
     public native void startDownloader();
 
-    public static native int updateAssetPackStatus(int index);
+    public static int updateAssetPackStatus(int index) {
+        assetpackupdatestatus = 1;
+        activity.runOnUiThread(new UpdateAssetPackStatusRunnable(index));
+        return assetpackupdatestatus;
+    }
 
-    public static native void startDownloadAssetPack(int index);
+    public static void startDownloadAssetPack(int index) {
+        dlpackstartflags[index] = true;
+        activity.runOnUiThread(new FetchAssetPackRunnable(index, getAssetPackManager()));
+    }
 
     public static native void startDownloadAssetPack_l(int index);
 
-    public static native void cancelDownloadAssetPack(int index);
+    public static void cancelDownloadAssetPack(int index) {
+        dlpackstartflags[index] = false;
+        activity.runOnUiThread(new CancelAssetPackRunnable(index, getAssetPackManager()));
+    }
 
     public static native void cancelDownloadAssetPack_l(int index);
 
-    public static native void updateAssetPackStatus_l(int index);
+    public static void updateAssetPackStatus_l(int index) {
+        String name = getAssetPackName_l(index);
+        getAssetPackManager().getPackStates(Collections.singletonList(name))
+                .addOnCompleteListener(new AssetPackStatesCompleteListener(name, index));
+    }
 
-    public static native AssetPackManager getAssetPackManager();
+    public static AssetPackManager getAssetPackManager() {
+        return assetpackmanagerInstance;
+    }
 
-    public static native String getAssetPackName_l(int index);
+    public static String getAssetPackName_l(int index) {
+        // "/pack00d.bin" gives "pack00d".
+        String file = obbfilelist[index];
+        return file.substring(File.separator.length(), file.length() - ".bin".length());
+    }
 
     public static native int getObbVersionNum();
 
-    public static native void getLeaderBoardScoreRequest(final String key);
+    public static void getLeaderBoardScoreRequest(final String key) {
+        activity.runOnUiThread(new LoadLeaderboardScoreRunnable(key));
+    }
 
     public static native void onGetLeaderBoardScoreRequestResult(final int result, final int value);
 
@@ -486,44 +659,75 @@ public class muvluvaActivity extends Activity {
 
     private static native void setAppsFlyerTestMode(int result);
 
-    private static native int getLeaderBoardStatus(final String key);
+    private static int getLeaderBoardStatus(final String key) {
+        return getPref(activity).getInt(leaderboardStatusKey + key, 0);
+    }
 
-    static native void setLeaderBoardStatus(final String key, final int status);
+    static void setLeaderBoardStatus(final String key, final int status) {
+        getPref(activity).edit().putInt(leaderboardStatusKey + key, status).commit();
+    }
 
     private static native void setLeaderBoardValue(final String key, final int value);
 
     private static native int getLeaderBoardValue(final String key);
 
-    public static native int updateLeaderBoardStatus(final String key);
+    public static int updateLeaderBoardStatus(final String key) {
+        return getLeaderBoardStatus(key);
+    }
 
     public static native void resetLeaderBoardStatus(final String key);
 
-    public static native int setLeaderBoardScore(final String key, final int score);
+    public static int setLeaderBoardScore(final String key, final int score) {
+        activity.runOnUiThread(new SubmitLeaderboardScoreRunnable(key, score));
+        return 0;
+    }
 
-    public static native int showLeaderBoardScore(final String key);
+    public static int showLeaderBoardScore(final String key) {
+        activity.runOnUiThread(new ShowLeaderboardRunnable(key));
+        return 0;
+    }
 
 
     // global method
     public static native int getJestureMode();
 
     // global method
-    public static native void setBackGround();
+    public static void setBackGround() {
+        activity.runOnUiThread(new MoveToBackRunnable());
+    }
 
-    public static native void setClipboardString(final String instr);
+    public static void setClipboardString(final String instr) {
+        activity.runOnUiThread(new SetClipboardRunnable(instr));
+    }
 
-    public static native void setClipboardString_l(final String instr);
+    public static void setClipboardString_l(final String instr) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(appid, instr));
+    }
 
-    private static native int getAchievementStatus(final String key);
+    private static int getAchievementStatus(final String key) {
+        return getPref(activity).getInt(achievementStatusKey + key, 0);
+    }
 
-    static native void setAchievementStatus(final String key, final int status);
+    static void setAchievementStatus(final String key, final int status) {
+        getPref(activity).edit().putInt(achievementStatusKey + key, status).commit();
+    }
 
-    public static native int unlockAchievement(final String key);
+    public static int unlockAchievement(final String key) {
+        activity.runOnUiThread(new UnlockAchievementRunnable(key));
+        return 0;
+    }
 
     public static native void unlockAchievementStatus(final String key);
 
-    public static native int updateAchievementStatus(final String key);
+    public static int updateAchievementStatus(final String key) {
+        return getAchievementStatus(key);
+    }
 
-    public static native int showAchievement(final String key);
+    public static int showAchievement(final String key) {
+        activity.runOnUiThread(new ShowAchievementsRunnable());
+        return 0;
+    }
 
     private native boolean checkRequestCamera();
 
@@ -539,11 +743,15 @@ public class muvluvaActivity extends Activity {
 
     public static native int copyDir(String srcDirPath, String dstDirPath);
 
-    public static native void addLogBoot(String message);
+    public static void addLogBoot(String message) {
+        Log.i("smash", message);
+    }
 
     public static native void addLog_l(String message);
 
-    public static native void addLog(String message);
+    public static void addLog(String message) {
+        Log.d("smash", message);
+    }
 
     public static native void addError(String message);
 
@@ -555,7 +763,9 @@ public class muvluvaActivity extends Activity {
 
     public static native void setSDKVersion(int version);
 
-    public static native void setEnableSleep(boolean enabled);
+    public static void setEnableSleep(boolean enabled) {
+        activity.runOnUiThread(enabled ? new ClearKeepScreenOnRunnable() : new KeepScreenOnRunnable());
+    }
 
     public native void setMannerMode(int soundmode);
 
@@ -579,11 +789,21 @@ public class muvluvaActivity extends Activity {
 
     public native boolean isMultiWindowEnableRun();
 
-    public native void setActivityRequestCode(int requestCode);
+    public void setActivityRequestCode(int requestCode) {
+        activityRequestCode_ = requestCode;
+    }
 
     private native boolean isFullScreenEnabled();
 
-    final native void setFullScreen();
+    final void setFullScreen() {
+        // Immersive full screen: the system bars stay hidden until swiped in.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
 
     private static boolean googleplayamazoninstallfake = false;
     private static boolean created_ = false;
@@ -622,44 +842,125 @@ public class muvluvaActivity extends Activity {
     private static boolean isHeadSetPlug_ = false;
 
     @SuppressLint("FinalizeCalledByUser")
-    @Override
     public native void destroy();
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        activityInstance = this;
+        me = getApplication();
+        if (isNotSupported()) {
+            // One toast, then Bit32WarningFinishRunnable finishes the activity.
+            new Bit32WarningTimer(this, 3500, 3500).start();
+            return;
+        }
+        restoreInstance(savedInstanceState);
+        view = new VulkanView(this);
+        setContentView(view);
+        GuiManager.setActivity(this, guiexternalapi_);
+        orientationListener_ = new RotationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
+        rotateMode = defaultorientation;
+        refreshOrientation();
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+        setFullScreen();
+        headSetPlugReceiver = new HeadSetPlugReceiver();
+        IntentFilter headSetFilter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
+        headSetFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        registerReceiver(headSetPlugReceiver, headSetFilter);
+        setRingerReceiver();
+        initAssetPackManager();
+        // Opened from a tapped notification: the engine gets its uid.
+        String uid = getIntent().getStringExtra(AlarmReceiver.ID_ALARM_RECEIVER_ARG);
+        if (uid != null) {
+            addNotificationSignalUid(uid);
+        }
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
-    public native void onRestart();
+    public void onRestart() {
+        super.onRestart();
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        if (orientationListener_ != null) {
+            orientationListener_.enable();
+        }
+        sendBroadcastActivation(true);
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+        if (orientationListener_ != null) {
+            orientationListener_.disable();
+        }
+        sendBroadcastActivation(false);
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        // Only a supported start registered these.
+        if (headSetPlugReceiver != null) {
+            unregisterReceiver(headSetPlugReceiver);
+            headSetPlugReceiver = null;
+        }
+        unsetRingerReceiver();
+        super.onDestroy();
+    }
 
     @Override
-    public native void onSaveInstanceState(Bundle outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        muvluvaActivityParcerable parcerable = new muvluvaActivityParcerable();
+        parcerable.activityRequestCode_ = activityRequestCode_;
+        outState.putParcelable(muvluvaActivityParcerable.KEY, parcerable);
+    }
 
     @Override
-    public native void onNewIntent(Intent intent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String uid = intent.getStringExtra(AlarmReceiver.ID_ALARM_RECEIVER_ARG);
+        if (uid != null) {
+            addNotificationSignalUid(uid);
+        }
+    }
 
     @Override
-    public native void onConfigurationChanged(Configuration newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
 
     @Override
-    public native void onMultiWindowModeChanged(boolean isInMultiWindowMode);
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+    }
 
     @Override
-    public native boolean dispatchKeyEvent(KeyEvent event);
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        setKeyAction(event.getAction(), event.getKeyCode(), event.getMetaState());
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // The engine handles back; the activity itself does not close on it.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && !pressed) {
+                pressed = true;
+                keyEventTimer = new PressDisplayTimer(this, 2000, 500).start();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
 
     public static native void resetAchievementStatus(final String key);
 
@@ -668,8 +969,31 @@ public class muvluvaActivity extends Activity {
     public native void onPreDraw();
 
     @Override
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AUTHORIZE) {
+            // The answer of the Drive consent screen that CredentialResultCallback started.
+            try {
+                AuthorizationResult authorizationResult = Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(data);
+                initializeGoogleDrive(authorizationResult);
+                googleResult = 1;
+            } catch (Exception e) {
+                noticeException_l("authorization result", e);
+                googleResult = ERR_GOOGLE_IDENTITY_AUTH_CLIENT_ERROR;
+            }
+        }
+    }
 
-    private native boolean restoreInstance(Bundle savedInstanceState);
+    private boolean restoreInstance(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return false;
+        }
+        muvluvaActivityParcerable parcerable = savedInstanceState.getParcelable(muvluvaActivityParcerable.KEY);
+        if (parcerable == null) {
+            return false;
+        }
+        activityRequestCode_ = parcerable.activityRequestCode_;
+        return true;
+    }
 
 }
