@@ -849,7 +849,6 @@ public class muvluvaActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         activityInstance = this;
-        me = getApplication();
         if (isNotSupported()) {
             // One toast, then Bit32WarningFinishRunnable finishes the activity.
             new Bit32WarningTimer(this, 3500, 3500).start();
