@@ -52,6 +52,7 @@ public class StartTest {
     public void startRunsTheEngineInAVulkanViewAndDestroyReleasesTheReceivers() throws Exception {
         ActivityController<muvluvaActivity> controller = Robolectric.buildActivity(muvluvaActivity.class).setup();
         muvluvaActivity activity = controller.get();
+        assertTrue(activity.isResumed());
 
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof VulkanView);
