@@ -869,8 +869,14 @@ public class muvluvaActivity extends Activity {
         registerReceiver(headSetPlugReceiver, headSetFilter);
         setRingerReceiver();
         initAssetPackManager();
-        // Opened from a tapped notification: the engine gets its uid.
-        String uid = getIntent().getStringExtra(AlarmReceiver.ID_ALARM_RECEIVER_ARG);
+        signalNotificationUid(getIntent());
+    }
+
+    /**
+     * Opened from a tapped notification: the engine gets its uid.
+     */
+    private static void signalNotificationUid(Intent intent) {
+        String uid = intent.getStringExtra(AlarmReceiver.ID_ALARM_RECEIVER_ARG);
         if (uid != null) {
             addNotificationSignalUid(uid);
         }
@@ -931,10 +937,7 @@ public class muvluvaActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String uid = intent.getStringExtra(AlarmReceiver.ID_ALARM_RECEIVER_ARG);
-        if (uid != null) {
-            addNotificationSignalUid(uid);
-        }
+        signalNotificationUid(intent);
     }
 
     @Override
