@@ -488,6 +488,7 @@ public class muvluvaActivity extends Activity {
                 editor.putInt(key + AlarmReceiver.ID_DURATION + i, a.durations[i]);
             }
             editor.commit();
+            a.uidlist.addAll(getPref(a).getStringSet(notificationSaveKey, new HashSet<>()));
             a.uidlist.add(Integer.toString(tag));
             getPref(a).edit().putStringSet(notificationSaveKey, new HashSet<>(a.uidlist)).commit();
         }

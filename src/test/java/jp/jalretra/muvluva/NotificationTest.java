@@ -158,9 +158,11 @@ public class NotificationTest {
     }
 
     @Test
-    public void bootCompletedSchedulesEverySavedUidAgain() {
+    public void bootCompletedSchedulesEverySavedUidAgainAcrossARecreatedActivity() {
         long when = System.currentTimeMillis() + 60_000;
         saveSequence(13, when, 0);
+        controller.recreate();
+        idle();
         saveSequence(14, when + 1000, 0);
         AlarmManager am = app.getSystemService(AlarmManager.class);
         for (ScheduledAlarm alarm : alarms()) {
