@@ -24,8 +24,11 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
 
+import androidx.credentials.ClearCredentialStateRequest;
 import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.exceptions.ClearCredentialException;
 
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import com.google.android.gms.auth.api.identity.Identity;
@@ -33,11 +36,13 @@ import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.api.client.http.FileContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -406,7 +411,24 @@ public class muvluvaActivity extends Activity {
                 activity.getMainExecutor(), new CredentialResultCallback(webClientId));
     }
 
-    public static native void doSignOutGoogleForAppFolder();
+    public static void doSignOutGoogleForAppFolder() {
+        googleResult = 0;
+        driveservice = null;
+        googleaccountid = null;
+        CredentialManager.create(activity).clearCredentialStateAsync(new ClearCredentialStateRequest(), null,
+                activity.getMainExecutor(), new CredentialManagerCallback<Void, ClearCredentialException>() {
+                    @Override
+                    public void onResult(Void result) {
+                        googleResult = 1;
+                    }
+
+                    @Override
+                    public void onError(ClearCredentialException e) {
+                        addLog("clearCredentialStateAsync onError " + e);
+                        googleResult = ERR_GOOGLE_SIGNOUT_ERROR;
+                    }
+                });
+    }
 
     public static void doSignOutGoogle() {
         setGoogleConnectionStatus(0);
@@ -414,11 +436,68 @@ public class muvluvaActivity extends Activity {
         activity.runOnUiThread(new GoogleSignOutCheckRunnable());
     }
 
-    public static native int writeToGoogleDriveAppFolder(String fileName, String content);
+    // The Drive calls below run on the engine's thread and block until the server answers.
+    public static int writeToGoogleDriveAppFolder(String fileName, String content) {
+        int count = getListGoogleDriveAppFolder(fileName);
+        if (count < 0) {
+            return count;
+        }
+        FileContent media = new FileContent("application/octet-stream", new File(content));
+        if (count > 0) {
+            try {
+                driveservice.files().update(filelist.get(0).getId(), null, media).execute();
+            } catch (Exception e) {
+                addLog("writeToGoogleDriveAppFolder update " + e);
+                return ERR_GOOGLE_FILE_UPDATE_ERROR;
+            }
+        } else {
+            com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
+                    .setName(fileName)
+                    .setParents(Collections.singletonList("appDataFolder"));
+            try {
+                driveservice.files().create(metadata, media).setFields("id").execute();
+            } catch (Exception e) {
+                addLog("writeToGoogleDriveAppFolder create " + e);
+                return ERR_GOOGLE_FILE_CREATE_ERROR;
+            }
+        }
+        return 1;
+    }
 
-    public static native int readFromGoogleDriveAppFolder(String fileName, String content);
+    public static int readFromGoogleDriveAppFolder(String fileName, String content) {
+        int count = getListGoogleDriveAppFolder(fileName);
+        if (count < 0) {
+            return count;
+        }
+        if (count == 0) {
+            return ERR_GOOGLE_FILE_NOT_FOUND;
+        }
+        try (FileOutputStream out = new FileOutputStream(content)) {
+            driveservice.files().get(filelist.get(0).getId()).executeMediaAndDownloadTo(out);
+        } catch (Exception e) {
+            addLog("readFromGoogleDriveAppFolder " + e);
+            return ERR_GOOGLE_FILE_READ_ERROR;
+        }
+        return 1;
+    }
 
-    public static native int getListGoogleDriveAppFolder(String fileName);
+    public static int getListGoogleDriveAppFolder(String fileName) {
+        String name = fileName.replace("\\", "\\\\").replace("'", "\\'");
+        try {
+            List<com.google.api.services.drive.model.File> files = driveservice.files().list()
+                    .setSpaces("appDataFolder")
+                    .setQ("name = '" + name + "'")
+                    .setFields("files(id, name, modifiedTime)")
+                    .execute()
+                    .getFiles();
+            files.sort(new FileModifiedTimeComparator());
+            filelist = files;
+        } catch (Exception e) {
+            addLog("getListGoogleDriveAppFolder " + e);
+            return ERR_GOOGLE_FILELIST_ERROR;
+        }
+        return filelist.size();
+    }
 
     private static List<com.google.api.services.drive.model.File> filelist = new ArrayList<>();
 
