@@ -116,7 +116,9 @@ public class GuiWebView extends Activity {
 	private WebView ifwebview;
 
 	private class JavascriptInterface {
-		public void resultjs(String s) {
+		@android.webkit.JavascriptInterface
+		public void resultjs(final String s) {
+			runOnUiThread(new Runnable() { public void run() {
 			if (targetcheck) {
 				targetcheck = false;
 				target = s;
@@ -135,6 +137,7 @@ public class GuiWebView extends Activity {
 				final int EVENT_ANDROID2_WEBVIEW_CALL_JAVASCRIPT_OLDSTYLECLICK_SUCCESS = 5;
 				GuiManager.onWebviewEvent(s, EVENT_ANDROID2_WEBVIEW_CALL_JAVASCRIPT_OLDSTYLECLICK_SUCCESS);
 			}
+			}});
 		}
 	}
 	private String title;
@@ -168,7 +171,7 @@ public class GuiWebView extends Activity {
         webview.getSettings().setSupportMultipleWindows(openFromIFrame);
 
         // イベントコネクタの登録
-        if (isOldStyleJavascript()) {
+        if (isOldStyleJavascript() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	webview.addJavascriptInterface(new JavascriptInterface(), "android");
         }
 		targetcheck = false;
@@ -186,9 +189,13 @@ public class GuiWebView extends Activity {
 
         	public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
         		addLog("onReceivedHttpAuthRequest : host=" + host + ", realm=" + realm);
-        		// プロンプトを出さずに、設定済みの認証情報をそのまま使う
+        		// プロンプトを出さずに、設定済みの認証情報をそのまま使う。開いたURLのホスト以外には送らない
         		// TODO プロンプトを出すことが必要な場合に対応する
-        		handler.proceed(authUser, authPass);
+        		if (host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+        			handler.proceed(authUser, authPass);
+        		} else {
+        			handler.cancel();
+        		}
         	}
 
         	@Override
@@ -261,7 +268,7 @@ public class GuiWebView extends Activity {
 			@Override
 			public void	onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-				Activity activity = GuiManager.getActivity() != null ? (Activity) GuiManager.getActivityClass().cast(GuiManager.getActivity()) : null;
+				Activity activity = GuiWebView.this;
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
 				final int errno = error.getPrimaryError();
@@ -366,9 +373,13 @@ public class GuiWebView extends Activity {
 					}
 					public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
 						addLog("onReceivedHttpAuthRequest : host=" + host + ", realm=" + realm);
-						// プロンプトを出さずに、設定済みの認証情報をそのまま使う
+						// プロンプトを出さずに、設定済みの認証情報をそのまま使う。開いたURLのホスト以外には送らない
 						// TODO プロンプトを出すことが必要な場合に対応する
-						handler.proceed(authUser, authPass);
+						if (host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+							handler.proceed(authUser, authPass);
+						} else {
+							handler.cancel();
+						}
 					}
 				});
 //        		新しく作った子WebViewと、元のWebView(webview)を関連付ける
@@ -554,6 +565,9 @@ public class GuiWebView extends Activity {
     public void onDestroy() {
     	addLog("********** onDestroy()");
     	super.onDestroy();
+    	if (current == this) {
+    		current = null;
+    	}
     	if (!keyclose) {
         	if (GuiManager.getGuiExternalAPI() != null) {
         		GuiManager.getGuiExternalAPI().destroyWebView();

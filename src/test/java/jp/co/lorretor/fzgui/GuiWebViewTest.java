@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 5: the in-app web view, opened by the engine from the running app. */
@@ -139,5 +148,45 @@ public class GuiWebViewTest {
         String script = shadowOf(webview).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("[href='a\\u005c\\u0027b\\u005c\\u005cc']"));
         assertFalse(script.contains("a'b"));
+    }
+
+    @Test
+    public void storedAuthGoesOnlyToTheHostOfTheOpenedUrl() {
+        GuiWebView.setAuth("user", "pass");
+        WebView webview = webViewOf(open());
+        List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add(username + ":" + password);
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        WebViewClient client = shadowOf(webview).getWebViewClient();
+        client.onReceivedHttpAuthRequest(webview, handler, "example.test", "realm");
+        client.onReceivedHttpAuthRequest(webview, handler, "other.test", "realm");
+        assertEquals(List.of("user:pass", "cancel"), answers);
+    }
+
+    @Test
+    public void certificateErrorAsksOnThePageEvenWithoutTheHostActivity() {
+        WebView webview = webViewOf(open());
+        GuiManager.setActivity(null, null);
+        boolean[] cancelled = new boolean[1];
+        shadowOf(webview).getWebViewClient().onReceivedSslError(webview, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, URL));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 }
