@@ -276,6 +276,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 MediaPlayer mp = MediaPlayer.create(context, audioUri);
                 mp.setAudioAttributes(audioAttributes);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 addLog(context, "android.media.MediaPlayer start " + path + " duration = " + duration);
                 mp.start();
                 addLog(context, "setAlarmInternalWithDelay called");
@@ -577,8 +583,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param context 表示上のコンテキスト
      */
     public static void setupExactAlarmSetting(Context context){
-        // Opens the exact alarm settings screen only when notifications cannot be posted.
-        if(!hasPermissionPostNotification(context)){
+        // Opens the exact alarm settings screen only when exact alarms cannot be scheduled.
+        if(!hasExactAlarm(context)){
             showExactAlarmSetting(context);
         }
     }

@@ -121,7 +121,7 @@ public class VulkanView extends SurfaceView implements SurfaceHolder.Callback {
 			if (tact != 0) {
 				setTouchPoint(
 						tact,
-						i,
+						event.getPointerId(i),
 						event.getX(i),
 						event.getY(i),
 						time);

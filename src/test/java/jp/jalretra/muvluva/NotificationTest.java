@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.List;
 
@@ -131,6 +132,14 @@ public class NotificationTest {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         saveSequence(10, System.currentTimeMillis() + 60_000, 0);
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void exactAlarmSettingsOpenWhenNotificationsAreAllowedButExactAlarmsAreNot() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        AlarmReceiver.setupExactAlarmSetting(controller.get());
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, started.getAction());
     }
 
     @Test

@@ -114,6 +114,12 @@ public class StartTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10f, 20f, 0));
+        // The finger left after the first of two lifts keeps its pointer id, 1.
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 30f;
+        at.y = 40f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, new int[] {1},
+                new MotionEvent.PointerCoords[] {at}, 0, 1f, 1f, 0, 0, 0, 0));
         int time = (int) t;
         assertEquals(List.of(
                 "setTouchPoint(0, -1, 0.0, 0.0, " + time + ")",
@@ -121,6 +127,9 @@ public class StartTest {
                 "setTouchPoint(1, -2, 0.0, 0.0, " + time + ")",
                 "setTouchPoint(0, -1, 0.0, 0.0, " + time + ")",
                 "setTouchPoint(2, 0, 10.0, 20.0, " + time + ")",
-                "setTouchPoint(2, -2, 0.0, 0.0, " + time + ")"), EngineCalls.since(mark));
+                "setTouchPoint(2, -2, 0.0, 0.0, " + time + ")",
+                "setTouchPoint(0, -1, 0.0, 0.0, " + time + ")",
+                "setTouchPoint(3, 1, 30.0, 40.0, " + time + ")",
+                "setTouchPoint(3, -2, 0.0, 0.0, " + time + ")"), EngineCalls.since(mark));
     }
 }
