@@ -191,11 +191,7 @@ public class GuiWebView extends Activity {
         		addLog("onReceivedHttpAuthRequest : host=" + host + ", realm=" + realm);
         		// プロンプトを出さずに、設定済みの認証情報をそのまま使う。開いたURLのホスト以外には送らない
         		// TODO プロンプトを出すことが必要な場合に対応する
-        		if (host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
-        			handler.proceed(authUser, authPass);
-        		} else {
-        			handler.cancel();
-        		}
+        		answerHttpAuth(handler, host);
         	}
 
         	@Override
@@ -375,11 +371,7 @@ public class GuiWebView extends Activity {
 						addLog("onReceivedHttpAuthRequest : host=" + host + ", realm=" + realm);
 						// プロンプトを出さずに、設定済みの認証情報をそのまま使う。開いたURLのホスト以外には送らない
 						// TODO プロンプトを出すことが必要な場合に対応する
-						if (host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
-							handler.proceed(authUser, authPass);
-						} else {
-							handler.cancel();
-						}
+						answerHttpAuth(handler, host);
 					}
 				});
 //        		新しく作った子WebViewと、元のWebView(webview)を関連付ける
@@ -434,6 +426,15 @@ public class GuiWebView extends Activity {
 
     private static String target;
     private boolean targetcheck;
+
+    /** 設定済みの認証情報を、開いたURLのホストにだけ送る */
+    private void answerHttpAuth(HttpAuthHandler handler, String host) {
+    	if (host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+    		handler.proceed(authUser, authPass);
+    	} else {
+    		handler.cancel();
+    	}
+    }
 
     private static String toSelectorLiteral(String value) {
     	String s = String.valueOf(value);
