@@ -25,55 +25,56 @@ class AssetPackStatesCompleteListener implements OnCompleteListener<AssetPackSta
     @Override
     public void onComplete(Task<AssetPackStates> task) {
         // A failed task makes getResult throw. A pack name missing from the map gives null and
-        // then a NullPointerException. Both go to the catch and report -11353.
+        // then a NullPointerException. Both go to the catch and report
+        // ERR_ASSETPACK_UPDATE_OS_EXCEPTION.
         try {
             // Obtain the current asset pack state.
             AssetPackState assetPackState = task.getResult().packStates().get(assetPackName);
             int status = assetPackState.status();
             int errcode = assetPackState.errorCode();
             addLogBoot("assetPackState index = " + index  + " status = " + status + " errcode = " + errcode);
-            // ERR_ASSETPACK_INTERNAL_ERROR
-            int errorcodetranslate = -11344;
-            // Error codes not listed below keep the default -11344; only NO_ERROR maps to 0.
+            int errorcodetranslate = ERR_ASSETPACK_INTERNAL_ERROR;
+            // Error codes not listed below keep the default ERR_ASSETPACK_INTERNAL_ERROR; only
+            // NO_ERROR maps to 0.
             switch (errcode) {
                 case AssetPackErrorCode.NO_ERROR:
                     errorcodetranslate = 0;
                     break;
                 case AssetPackErrorCode.APP_UNAVAILABLE:
-                    errorcodetranslate = -11340; // ERR_ASSETPACK_API_UNAVAILABLE
+                    errorcodetranslate = ERR_ASSETPACK_API_UNAVAILABLE;
                     break;
                 case AssetPackErrorCode.PACK_UNAVAILABLE:
-                    errorcodetranslate = -11347; // ERR_ASSETPACK_PACK_UNAVAILABLE
+                    errorcodetranslate = ERR_ASSETPACK_PACK_UNAVAILABLE;
                     break;
                 case AssetPackErrorCode.INVALID_REQUEST:
-                    errorcodetranslate = -11343; // ERR_ASSETPACK_INVALID_REQUEST
+                    errorcodetranslate = ERR_ASSETPACK_INVALID_REQUEST;
                     break;
                 case AssetPackErrorCode.DOWNLOAD_NOT_FOUND:
-                    errorcodetranslate = -11341; // ERR_ASSETPACK_DOWNLOAD_NOT_FOUND
+                    errorcodetranslate = ERR_ASSETPACK_DOWNLOAD_NOT_FOUND;
                     break;
                 case AssetPackErrorCode.API_NOT_AVAILABLE:
-                    errorcodetranslate = -11338; // ERR_ASSETPACK_API_NOT_AVAILABLE
+                    errorcodetranslate = ERR_ASSETPACK_API_NOT_AVAILABLE;
                     break;
                 case AssetPackErrorCode.ACCESS_DENIED:
-                    errorcodetranslate = -11337; // ERR_ASSETPACK_ACCESS_DENIED
+                    errorcodetranslate = ERR_ASSETPACK_ACCESS_DENIED;
                     break;
                 case AssetPackErrorCode.NETWORK_ERROR:
-                    errorcodetranslate = -11345; // ERR_ASSETPACK_NETWORK_ERROR
+                    errorcodetranslate = ERR_ASSETPACK_NETWORK_ERROR;
                     break;
                 case AssetPackErrorCode.INSUFFICIENT_STORAGE:
-                    errorcodetranslate = -11342; // ERR_ASSETPACK_INSUFFICIENT_STORAGE
+                    errorcodetranslate = ERR_ASSETPACK_INSUFFICIENT_STORAGE;
                     break;
                 case AssetPackErrorCode.PLAY_STORE_NOT_FOUND:
-                    errorcodetranslate = -11348; // ERR_ASSETPACK_PLAY_STORE_NOT_FOUND
+                    errorcodetranslate = ERR_ASSETPACK_PLAY_STORE_NOT_FOUND;
                     break;
                 case AssetPackErrorCode.NETWORK_UNRESTRICTED:
-                    errorcodetranslate = -11346; // ERR_ASSETPACK_NETWORK_UNRESTRICTED
+                    errorcodetranslate = ERR_ASSETPACK_NETWORK_UNRESTRICTED;
                     break;
                 case AssetPackErrorCode.APP_NOT_OWNED:
-                    errorcodetranslate = -11339; // ERR_ASSETPACK_API_NOT_OWNED
+                    errorcodetranslate = ERR_ASSETPACK_API_NOT_OWNED;
                     break;
                 case AssetPackErrorCode.INTERNAL_ERROR:
-                    errorcodetranslate = -11344; // ERR_ASSETPACK_INTERNAL_ERROR
+                    errorcodetranslate = ERR_ASSETPACK_INTERNAL_ERROR;
                     break;
             }
             // An error is reported with current 0, total 1 and percent 0, so the real progress is
@@ -90,18 +91,18 @@ class AssetPackStatesCompleteListener implements OnCompleteListener<AssetPackSta
                 // UNKNOWN and FAILED statuses become error codes even though errorCode was
                 // NO_ERROR.
                 if (status == AssetPackStatus.UNKNOWN) {
-                    setObbProgress2(index, -11352, current, total, per); // ERR_ASSETPACK_UPDATE_STATE_UNKNOWN
+                    setObbProgress2(index, ERR_ASSETPACK_UPDATE_STATE_UNKNOWN, current, total, per);
                 } else if (status == AssetPackStatus.FAILED) {
-                    setObbProgress2(index, -11351, current, total, per); // ERR_ASSETPACK_UPDATE_STATE_FAILED
+                    setObbProgress2(index, ERR_ASSETPACK_UPDATE_STATE_FAILED, current, total, per);
                 } else {
                     setObbProgress2(index, status, current, total, per);
                 }
             }
         } catch (Exception e) {
-            // Any exception here is reported and ends as -11353 for this index.
+            // Any exception here is reported and ends as ERR_ASSETPACK_UPDATE_OS_EXCEPTION for this
+            // index.
             noticeException_l("exception at updateAssetPackStatus code", e);
-            // ERR_ASSETPACK_UPDATE_OS_EXCEPTION
-            setObbProgress2(index, -11353, 0, 1, 0);
+            setObbProgress2(index, ERR_ASSETPACK_UPDATE_OS_EXCEPTION, 0, 1, 0);
         }
     }
 }

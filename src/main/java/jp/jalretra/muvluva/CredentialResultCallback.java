@@ -39,7 +39,7 @@ class CredentialResultCallback implements CredentialManagerCallback<GetCredentia
     public void onResult(GetCredentialResponse result) {
         addLog("getCredentialAsync onResult");
         // Only a CustomCredential of the Google ID token type goes on; any other credential ends
-        // with -11323.
+        // with ERR_GOOGLE_SIGNIN_ERROR.
         Credential credential = result.getCredential();
 
         if (credential instanceof CustomCredential) {
@@ -78,19 +78,18 @@ class CredentialResultCallback implements CredentialManagerCallback<GetCredentia
                             (authorizationResult) -> {
                                 // A resolution means the user still has to grant consent.
                                 // googleResult is not set on this path, and the consent UI's
-                                // outcome arrives through request code 1006.
+                                // outcome arrives through REQUEST_AUTHORIZE.
                                 if (authorizationResult.hasResolution()) {
                                     // Access needs to be granted by the user
                                     addLog("create pending intent");
                                     PendingIntent pendingIntent = authorizationResult.getPendingIntent();
                                     try {
-                                        // REQUEST_AUTHORIZE
-                                        activity.setActivityRequestCode(1006);
+                                        activity.setActivityRequestCode(REQUEST_AUTHORIZE);
                                         // The request code is recorded first so the result of the
                                         // consent screen can be routed.
                                         activity.startIntentSenderForResult(
                                                 pendingIntent.getIntentSender(),
-                                                1006,
+                                                REQUEST_AUTHORIZE,
                                                 null,
                                                 0,
                                                 0,
@@ -112,32 +111,31 @@ class CredentialResultCallback implements CredentialManagerCallback<GetCredentia
                         .addOnFailureListener(
                             (e) -> {
                                 addLog("Authorization failed " + e.getLocalizedMessage());
-                                googleResult = -11356;
+                                googleResult = ERR_GOOGLE_IDENTITY_AUTH_CLIENT_ERROR;
                             });
                 } catch (Exception e) {
                     // Exceptions thrown while building or sending the authorization request map to
                     // the generic sign-in error.
                     addLog("sign in error 0 " + e.toString());
-                    // ERR_GOOGLE_SIGNIN_ERROR
-                    googleResult = -11323;
+                    googleResult = ERR_GOOGLE_SIGNIN_ERROR;
                 }
             } else {
                 addLog("sign in error at getting google id token");
-                googleResult = -11323;
+                googleResult = ERR_GOOGLE_SIGNIN_ERROR;
             }
 
         } else {
             addLog("sign in error at instance");
-            googleResult = -11323;
+            googleResult = ERR_GOOGLE_SIGNIN_ERROR;
         }
     }
 
     @Override
     public void onError(GetCredentialException e) {
-        // Credential Manager failures, such as a cancelled picker, become -11355.
+        // Credential Manager failures, such as a cancelled picker, become
+        // ERR_GOOGLE_GET_CREDENTIAL_ERROR.
         noticeException_l("getCredentialAsync onError", e.toString());
-        // ERR_GOOGLE_GET_CREDENTIAL_ERROR
-        googleResult = -11355;
+        googleResult = ERR_GOOGLE_GET_CREDENTIAL_ERROR;
     }
 
 }

@@ -5,8 +5,8 @@ import static jp.jalretra.muvluva.muvluvaActivity.*;
 import com.google.android.gms.games.PlayGames;
 
 /**
- * Reads authentication state into googleResult: 1 when signed in, -11323 otherwise. The client is
- * created once and then reused.
+ * Reads authentication state into googleResult: 1 when signed in, ERR_GOOGLE_SIGNIN_ERROR
+ * otherwise. The client is created once and then reused.
  */
 class GoogleSignInCheckRunnable implements Runnable {
     @Override
@@ -22,8 +22,7 @@ class GoogleSignInCheckRunnable implements Runnable {
                 setGoogleConnectionStatus(1);
                 googleResult = 1;
             } else {
-                // ERR_GOOGLE_SIGNIN_ERROR
-                googleResult = -11323;
+                googleResult = ERR_GOOGLE_SIGNIN_ERROR;
             }
         });
     }

@@ -6,14 +6,13 @@ class GoogleSignOutCheckRunnable implements Runnable {
     @Override
     public void run() {
         // Needs googlesigninclient already created by GoogleSignInCheckRunnable. It writes 1 while
-        // still authenticated and -11324 otherwise.
+        // still authenticated and ERR_GOOGLE_SIGNOUT_ERROR otherwise.
         googlesigninclient.isAuthenticated().addOnCompleteListener(task -> {
             boolean isAuthenticated = (task.isSuccessful() && task.getResult().isAuthenticated());
             if (isAuthenticated) {
                 googleResult = 1;
             } else {
-                // ERR_GOOGLE_SIGNOUT_ERROR
-                googleResult = -11324;
+                googleResult = ERR_GOOGLE_SIGNOUT_ERROR;
             }
         });
     }

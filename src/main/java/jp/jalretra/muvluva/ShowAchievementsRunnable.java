@@ -15,9 +15,8 @@ class ShowAchievementsRunnable implements Runnable {
             @Override
             public void onSuccess(Intent intent) {
                 addLog("showAchievement success");
-                // REQUEST_GOOGLE_ACHIEVEMENT
-                activity.setActivityRequestCode(1003);
-                activity.startActivityForResult(intent, 1003);
+                activity.setActivityRequestCode(REQUEST_GOOGLE_ACHIEVEMENT);
+                activity.startActivityForResult(intent, REQUEST_GOOGLE_ACHIEVEMENT);
             }
         });
     }

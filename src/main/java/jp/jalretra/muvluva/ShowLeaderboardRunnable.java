@@ -22,9 +22,8 @@ class ShowLeaderboardRunnable implements Runnable {
             @Override
             public void onSuccess(Intent intent) {
                 addLog("showLeaderBoardScore success");
-                // REQUEST_GOOGLE_LEADERBOARD
-                activity.setActivityRequestCode(1004);
-                activity.startActivityForResult(intent, 1004);
+                activity.setActivityRequestCode(REQUEST_GOOGLE_LEADERBOARD);
+                activity.startActivityForResult(intent, REQUEST_GOOGLE_LEADERBOARD);
             }
         });
     }

@@ -102,24 +102,20 @@ public class muvluvaActivity extends Activity {
     // activityのrequest code
     // ＜請求元　活性化依頼コード＞
     private static final int REQUEST_GALLERY = 1001;
-    /**
-     * ShowAchievementsRunnable, ShowLeaderboardRunnable and CredentialResultCallback repeat 1003,
-     * 1004 and 1006 as literals, so changing a value here means changing it there too.
-     */
     private static final int REQUEST_GOOGLE_SIGNIN = 1002;
-    private static final int REQUEST_GOOGLE_ACHIEVEMENT = 1003;
-    private static final int REQUEST_GOOGLE_LEADERBOARD = 1004;
+    static final int REQUEST_GOOGLE_ACHIEVEMENT = 1003;
+    static final int REQUEST_GOOGLE_LEADERBOARD = 1004;
     private static final int REQUEST_GOOGLE_SIGNIN_GAME_ONLY = 1005;
-    private static final int REQUEST_AUTHORIZE = 1006;
+    static final int REQUEST_AUTHORIZE = 1006;
 
     ////////////////////////////////////////////////////////////////////
     // ＜ネイティブアプリ　エラーコード＞
-    private static final int ERR_GOOGLE_SIGNIN_ERROR = -11323;
+    static final int ERR_GOOGLE_SIGNIN_ERROR = -11323;
     /**
      * All error codes are negative, so they never collide with the 1 and 0 that callers read as
      * success or no error.
      */
-    private static final int ERR_GOOGLE_SIGNOUT_ERROR = -11324;
+    static final int ERR_GOOGLE_SIGNOUT_ERROR = -11324;
     private static final int ERR_GOOGLE_FILELIST_ERROR = -11325;
     private static final int ERR_GOOGLE_FILE_NOT_FOUND = -11326;
     private static final int ERR_GOOGLE_FILE_READ_ERROR = -11327;
@@ -129,34 +125,30 @@ public class muvluvaActivity extends Activity {
     private static final int ERR_GOOGLE_SIGNIN_UNKNOWN = -11331;
     private static final int ERR_GOOGLE_CANNOT_GET_PLAYERID = -11332;
 
-    /**
-     * The asset pack codes are copied as literals into AssetPackStatesCompleteListener; keep the
-     * two lists identical.
-     */
     private static final int ERR_ASSETPACK_GOOGLE_PLAY_STORE_ERROR = -11336;
-    private static final int ERR_ASSETPACK_ACCESS_DENIED = -11337;
-    private static final int ERR_ASSETPACK_API_NOT_AVAILABLE = -11338;
-    private static final int ERR_ASSETPACK_API_NOT_OWNED = -11339;
-    private static final int ERR_ASSETPACK_API_UNAVAILABLE = -11340;
-    private static final int ERR_ASSETPACK_DOWNLOAD_NOT_FOUND = -11341;
-    private static final int ERR_ASSETPACK_INSUFFICIENT_STORAGE = -11342;
-    private static final int ERR_ASSETPACK_INVALID_REQUEST = -11343;
-    private static final int ERR_ASSETPACK_INTERNAL_ERROR = -11344;
-    private static final int ERR_ASSETPACK_NETWORK_ERROR = -11345;
-    private static final int ERR_ASSETPACK_NETWORK_UNRESTRICTED = -11346;
-    private static final int ERR_ASSETPACK_PACK_UNAVAILABLE = -11347;
-    private static final int ERR_ASSETPACK_PLAY_STORE_NOT_FOUND = -11348;
-    private static final int ERR_ASSETPACK_UPDATE_STATE_FAILED = -11351;
-    private static final int ERR_ASSETPACK_UPDATE_STATE_UNKNOWN = -11352;
-    private static final int ERR_ASSETPACK_UPDATE_OS_EXCEPTION = -11353;
+    static final int ERR_ASSETPACK_ACCESS_DENIED = -11337;
+    static final int ERR_ASSETPACK_API_NOT_AVAILABLE = -11338;
+    static final int ERR_ASSETPACK_API_NOT_OWNED = -11339;
+    static final int ERR_ASSETPACK_API_UNAVAILABLE = -11340;
+    static final int ERR_ASSETPACK_DOWNLOAD_NOT_FOUND = -11341;
+    static final int ERR_ASSETPACK_INSUFFICIENT_STORAGE = -11342;
+    static final int ERR_ASSETPACK_INVALID_REQUEST = -11343;
+    static final int ERR_ASSETPACK_INTERNAL_ERROR = -11344;
+    static final int ERR_ASSETPACK_NETWORK_ERROR = -11345;
+    static final int ERR_ASSETPACK_NETWORK_UNRESTRICTED = -11346;
+    static final int ERR_ASSETPACK_PACK_UNAVAILABLE = -11347;
+    static final int ERR_ASSETPACK_PLAY_STORE_NOT_FOUND = -11348;
+    static final int ERR_ASSETPACK_UPDATE_STATE_FAILED = -11351;
+    static final int ERR_ASSETPACK_UPDATE_STATE_UNKNOWN = -11352;
+    static final int ERR_ASSETPACK_UPDATE_OS_EXCEPTION = -11353;
 
     // ＜ネイティブアプリ　runtimeエラーコード＞
-    private static final int ERR_GOOGLE_GET_CREDENTIAL_ERROR = -11355;
+    static final int ERR_GOOGLE_GET_CREDENTIAL_ERROR = -11355;
     /**
      * Written to googleResult by CredentialResultCallback when getting the credential fails
      * (-11355) or authorization fails (-11356).
      */
-    private static final int ERR_GOOGLE_IDENTITY_AUTH_CLIENT_ERROR = -11356;
+    static final int ERR_GOOGLE_IDENTITY_AUTH_CLIENT_ERROR = -11356;
 
     /////////////////////////////////////////////////////////////////
     // ＜ゲーム機器の画面回転状態＞
