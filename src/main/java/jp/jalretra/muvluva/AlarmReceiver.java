@@ -135,8 +135,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static String getValueString(Context context, String key, int ofs){
         SharedPreferences pref = getPref(context);
-        String value = pref.getString(key+ofs, "");
-        return value;
+        return pref.getString(key+ofs, "");
     }
 
     /**
@@ -309,8 +308,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent activityintent = new Intent(context, muvluvaActivity.class);
         activityintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        String suidString = Integer.valueOf(suid).toString();
-        activityintent.putExtra(ID_ALARM_RECEIVER_ARG, suidString);
+        activityintent.putExtra(ID_ALARM_RECEIVER_ARG, Integer.toString(suid));
         // Every notification shares request code 0 with FLAG_UPDATE_CURRENT, so the single
         // PendingIntent carries the suid of the latest post.
         int requestCode = 0;
@@ -374,9 +372,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * this against.
      */
     public static long getNowUTCmsec() {
-        Instant now = Instant.now();
-        long value = now.toEpochMilli();
-        return value;
+        return Instant.now().toEpochMilli();
     }
 
     // 全通知の解除
@@ -384,23 +380,21 @@ public class AlarmReceiver extends BroadcastReceiver {
             Context context, Set<String> set){
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (set != null) {
-            for (Object aSet : set) {
+            for (String uidString : set) {
                 // Pass 0 cancels the follow-up alarm (uid with the loop bit), pass 1 the scheduled
                 // one. Extras are ignored when PendingIntents are matched, so a bare intent to
                 // this class finds both.
                 for (int pass = 0;pass < 2;++pass) {
                     try {
-                        int uid = Integer.parseInt(aSet.toString());
+                        int uid = Integer.parseInt(uidString);
                         if (pass == 0) {
                             uid |= AlarmReceiver.UID_MASK_LOOP;
                         }
-                        {
-                            PendingIntent pi = PendingIntent.getBroadcast(context,
-                                uid,
-                                new Intent(context, AlarmReceiver.class),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                            am.cancel(pi);
-                        }
+                        PendingIntent pi = PendingIntent.getBroadcast(context,
+                            uid,
+                            new Intent(context, AlarmReceiver.class),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                        am.cancel(pi);
                     } catch (Exception e) {
                         // A non-numeric entry skips both passes for that entry.
                         break;
@@ -597,9 +591,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void commitLocalNotification(Context context, Set<String> set) {
         // set must not be null. Non-numeric entries are skipped, and each sequence restarts at its
         // first item.
-        for (Object aSet : set) {
+        for (String uidString : set) {
             try {
-                int uid = Integer.parseInt(aSet.toString());
+                int uid = Integer.parseInt(uidString);
                 commitLocalNotificationOne(context, uid, true);
             } catch (Exception e) {
                 // 不正なuidは無視する

@@ -17,10 +17,6 @@ public class GuiManager {
 		return activity;
 	}
 
-	public static Class<?> getActivityClass() {
-		return activity.getClass();
-	}
-
 	public static GuiExternalAPI getGuiExternalAPI() {
 		return guiExternalAPI;
 	}

@@ -44,7 +44,7 @@ public class GuiWebView extends Activity {
 	static boolean isWindowClosing = false;
 
 	public static void openUrl(String url, String macro) {
-		Activity activity = GuiManager.getActivity() != null ? (Activity) GuiManager.getActivityClass().cast(GuiManager.getActivity()) : null;
+		Activity activity = (Activity) GuiManager.getActivity();
 		if (activity != null){
 			Uri uri = Uri.parse(url);
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -53,7 +53,7 @@ public class GuiWebView extends Activity {
 		}
 	}
 	public static void openWebview(String url) {
-		Activity activity = GuiManager.getActivity() != null ? (Activity) GuiManager.getActivityClass().cast(GuiManager.getActivity()) : null;
+		Activity activity = (Activity) GuiManager.getActivity();
 		if (activity != null) {
 			Intent i = new Intent(activity.getApplication(), GuiWebView.class);
 			i.putExtra("url", url);
@@ -205,23 +205,23 @@ public class GuiWebView extends Activity {
         	}
 
         	@Override
-        	public boolean shouldOverrideUrlLoading(WebView view, String urlainc) {
+        	public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		target = "";
     			targetcheck = true;
-    			urltmp = urlainc;
+    			urltmp = url;
         		if (isOldStyleJavascript()) {
             		// 　APIレベルが KITKAT 未満なら javascriptを直接呼び出す
             		addLog("loadUrl");
             		view.loadUrl("javascript:"
             				+ String.format("function f() { var attr = \"\"; var listarray = document.querySelectorAll(\"[href='%s']\"); if (listarray.length > 0) { attr = listarray[0].getAttribute('target'); } return attr; } android.resultjs(f())",
-            						toSelectorLiteral(urlainc)));
+            						toSelectorLiteral(url)));
         		}
             	else {
             		// 　APIレベルが KITKAT 以上なら evaluateJavascript で呼び出す
             		addLog("evaluateJavascript");
             		view.evaluateJavascript(String.format(
             				"function f() { var attr = \"\"; var listarray = document.querySelectorAll(\"[href='%s']\"); if (listarray.length > 0) { attr = listarray[0].getAttribute('target'); } return attr; } f()",
-            				toSelectorLiteral(urlainc)),
+            				toSelectorLiteral(url)),
                 			new ValueCallback<String>() {
                 		@Override
                 		public void onReceiveValue(String s) {
@@ -488,7 +488,7 @@ public class GuiWebView extends Activity {
     				if (targetcheck) {
     					targetcheck = false;
     					target = v;
-    					if ((TextUtils.isEmpty(target))) {
+    					if (TextUtils.isEmpty(target)) {
     						// アンカー名がないタグなので、アプリ側で WebViewの urlLoading を実行する。
     						if (current != null)
     							current.webview.loadUrl(urltmp);
@@ -513,7 +513,7 @@ public class GuiWebView extends Activity {
         final int EVENT_ANDROID2_WEBVIEW_CLOSE = 4;
     	if ( keyCode == KeyEvent.KEYCODE_BACK)
     	{
-    		if ( webview.canGoBack() == true){
+    		if ( webview.canGoBack()){
     			webview.goBack();
     			return true;
     		}else{
