@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play Games v2's achievements client (see PlayGames). Unlocked achievements are
- * kept in memory; the achievements screen is an intent that the caller starts.
+ * Stand-in for Play Games v2's achievements client (see PlayGames). An unlock succeeds for a
+ * signed-in player; the achievements screen is an intent that the caller starts.
  */
 package com.google.android.gms.games;
 
@@ -19,7 +19,6 @@ public class AchievementsClient {
         if (!PlayGames.signedIn) {
             return PlayGames.notSignedIn();
         }
-        PlayGames.unlocked.add(id);
         return Tasks.forResult(null);
     }
 

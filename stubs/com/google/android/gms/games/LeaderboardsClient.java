@@ -31,7 +31,7 @@ public class LeaderboardsClient {
             return PlayGames.notSignedIn();
         }
         PlayGames.bestScores.merge(leaderboardId, score, Math::max);
-        return Tasks.forResult(new ScoreSubmissionData(leaderboardId));
+        return Tasks.forResult(new ScoreSubmissionData());
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {

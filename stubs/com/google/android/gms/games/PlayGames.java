@@ -1,8 +1,8 @@
 /*
  * Stand-in for Play Games v2 (com.google.android.gms.games), which no registry here serves. Only
  * the members that the app calls. No player is signed in until a test's own call to
- * GamesSignInClient.signIn(); until then every call fails. A signed-in player's unlocked
- * achievements and best scores are kept in memory for the process.
+ * GamesSignInClient.signIn(); until then every call fails. A signed-in player's best scores are
+ * kept in memory for the process.
  */
 package com.google.android.gms.games;
 
@@ -15,13 +15,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class PlayGames {
     static boolean signedIn = false;
-    static final Set<String> unlocked = new HashSet<>();
     static final Map<String, Long> bestScores = new HashMap<>();
 
     private PlayGames() {

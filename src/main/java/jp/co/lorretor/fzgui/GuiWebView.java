@@ -264,8 +264,7 @@ public class GuiWebView extends Activity {
 			@Override
 			public void	onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-				Activity activity = GuiWebView.this;
-				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+				AlertDialog.Builder alert = new AlertDialog.Builder(GuiWebView.this);
 
 				final int errno = error.getPrimaryError();
 				final String errstring;

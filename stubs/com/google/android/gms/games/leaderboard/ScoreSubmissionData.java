@@ -1,11 +1,5 @@
-/* Stand-in for Play Games v2's ScoreSubmissionData (see games.PlayGames): the board submitted to. */
+/* Stand-in for Play Games v2's ScoreSubmissionData (see games.PlayGames): the app reads none of it. */
 package com.google.android.gms.games.leaderboard;
 
 public class ScoreSubmissionData {
-    private final String leaderboardId;
-
-    public ScoreSubmissionData(String leaderboardId) {
-        this.leaderboardId = leaderboardId;
-    }
-
 }

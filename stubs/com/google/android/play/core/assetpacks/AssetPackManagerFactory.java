@@ -65,8 +65,7 @@ public final class AssetPackManagerFactory {
         }
 
         private AssetPackState state(String name) {
-            int status = statuses.getOrDefault(name, AssetPackStatus.NOT_INSTALLED);
-            return new PackState(name, status);
+            return new PackState(statuses.getOrDefault(name, AssetPackStatus.NOT_INSTALLED));
         }
 
         private AssetPackStates states(List<String> packNames) {
@@ -84,17 +83,10 @@ public final class AssetPackManagerFactory {
     }
 
     private static final class PackState extends AssetPackState {
-        private final String name;
         private final int status;
 
-        PackState(String name, int status) {
-            this.name = name;
+        PackState(int status) {
             this.status = status;
-        }
-
-        @Override
-        public String name() {
-            return name;
         }
 
         @Override
